@@ -3,14 +3,14 @@ package ir.mivitia;
 public final class R {
 
     public static final class anim {
-        public static final int abc_slide_in_top = 2130771975;
-        public static final int abc_slide_out_top = 2130771977;
-        public static final int left_in = 2130772021;
-        public static final int left_out = 2130772022;
-        public static final int right_in = 2130772030;
-        public static final int right_out = 2130772031;
-        public static final int scale_in = 2130772032;
-        public static final int scale_out = 2130772033;
+        public static final int abc_slide_in_top = 2130837511;
+        public static final int abc_slide_out_top = 2130837513;
+        public static final int left_in = 2130837557;
+        public static final int left_out = 2130837558;
+        public static final int right_in = 2130837566;
+        public static final int right_out = 2130837567;
+        public static final int scale_in = 2130837568;
+        public static final int scale_out = 2130837569;
 
         private anim() {
         }

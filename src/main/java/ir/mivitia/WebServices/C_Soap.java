@@ -23,7 +23,7 @@ import org.w3c.dom.NodeList;
 
 public class C_Soap {
 
-	String url = "http://services.media-portal.example/services.asmx";
+	String url = System.getProperty("mivitia.soap.url", "http://services.media-portal.example/services.asmx");
 	String host = "services.media-portal.example";
 	String actionUrl = "http://services.media-portal.example/";
 

@@ -85,13 +85,11 @@ public class C_EncryptionUtility {
 
             RandomAccessFile randomAccessFile = new RandomAccessFile(FileName, "rw");
 
-            if (randomAccessFile.length() < key) {
-
-                randomAccessFile.close();
-                return;
-            }
-
             int lenght = key;
+            // LockFile reversed length - 1 bytes of a file shorter than the key
+            long unlockedLength = randomAccessFile.length() - CreateTrailer().length;
+            if (unlockedLength < key)
+                lenght = (int) (unlockedLength - 1);
             byte[] Buff = new byte[lenght];
 
             randomAccessFile.read(Buff, 0, lenght);

@@ -63,6 +63,7 @@ public class VideoViewer extends Activity {
         }
 
         tv_lable = findViewById(R.id.tv_lable);
+        handler.post(runnable);
 
         player = new SimpleExoPlayer.Builder(this).build();
         playerView = findViewById(R.id.VideoView);

@@ -1,0 +1,127 @@
+/*
+ * The start command's launcher (see README): the app as its host runs it. It starts the web
+ * service stand-in on 127.0.0.1, then has Robolectric launch the manifest's launcher activity
+ * against it, doing the host's part (the storage access that the settings screen grants) until
+ * A_Menu shows; it prints what the main screen shows and saves a PNG of it to target/start.png.
+ * It runs under Robolectric's JUnit runner, so it lives with the host's classes.
+ */
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        WebService service = new WebService(Integer.getInteger("port", 0));
+        System.setProperty("mivitia.soap.url", service.soapUrl());
+        System.out.println("web service stand-in at " + service.soapUrl());
+
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir("external");
+        shadowOf(app.getPackageManager()).setPackagesForUid(app.getApplicationInfo().uid, app.getPackageName());
+        setStorageAccess(app, AppOpsManager.MODE_ERRORED); // a new install has no all-files access
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity screen = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
+                .setup().get();
+
+        for (int i = 0; i < 200 && !screen.getClass().getSimpleName().equals("A_Menu"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                System.out.println("dialog: " + texts(dialog.getWindow().getDecorView()));
+                ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                continue;
+            }
+            ShadowActivity.IntentForResult forResult = shadowOf(screen).getNextStartedActivityForResult();
+            if (forResult != null && Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION.equals(forResult.intent.getAction())) {
+                System.out.println("settings screen: all-files access granted");
+                setStorageAccess(app, AppOpsManager.MODE_ALLOWED);
+                shadowOf(screen).getNextStartedActivity();
+                shadowOf(screen).receiveResult(forResult.intent, Activity.RESULT_OK, null);
+                continue;
+            }
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next != null && next.getComponent() != null)
+                screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                        .setup().get();
+            Thread.sleep(20);
+        }
+        // the home feed's rows come from the web service
+        for (int i = 0; i < 200 && !feedShown(screen.getWindow().getDecorView()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        View decor = screen.getWindow().getDecorView();
+        System.out.println("screen: " + screen.getClass().getName());
+        System.out.println("shows: " + texts(decor));
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved target/start.png");
+        service.stop();
+    }
+
+    static void setStorageAccess(Application app, int mode) {
+        shadowOf(app.getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage",
+                app.getApplicationInfo().uid, app.getPackageName(), mode);
+    }
+
+    static boolean feedShown(View view) {
+        if (view instanceof RecyclerView && view.isShown() && ((RecyclerView) view).getChildCount() > 0)
+            return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (feedShown(((ViewGroup) view).getChildAt(i)))
+                    return true;
+        return false;
+    }
+
+    static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (!view.isShown())
+            return "";
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            sb.append(" | ").append(((TextView) view).getText());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        return sb.toString();
+    }
+}

@@ -127,6 +127,14 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /** Taps the view showing the text, as a finger lands on the nearest clickable view around it. */
+    protected static void tap(View root, String text) {
+        View view = withText(root, text);
+        while (!view.hasOnClickListeners())
+            view = (View) view.getParent();
+        view.performClick();
+    }
+
     /** The system download service's part: fetches the request's file to its destination. */
     protected static void completeDownload(long id, boolean succeed) throws Exception {
         DownloadManager dm = (DownloadManager) org.robolectric.RuntimeEnvironment.getApplication()

@@ -1,0 +1,75 @@
+package ir.mivitia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import ir.mivitia.Adapters.AlbumsAdapter;
+import ir.mivitia.Screens.A_AllCatItems;
+import ir.mivitia.Screens.A_Menu;
+import ir.mivitia.Screens.ProductDetails;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+/** Job 2: the home feed, from A_Menu's home tab. */
+public class HomeFeedTest extends AppTestBase {
+
+    @Test
+    public void rowsAndBannersComeFromTheServiceAndOpenWhatTheirDataNames() {
+        A_Menu menu = Robolectric.buildActivity(A_Menu.class).setup().get();
+        RecyclerView feed = menu.findViewById(R.id.ns_viewpager).findViewById(R.id.recycler_view);
+        waitFor(() -> feed.getAdapter() != null && feed.getChildCount() > 1);
+        AlbumsAdapter adapter = (AlbumsAdapter) feed.getAdapter();
+        assertEquals(6, adapter.getItemCount());
+
+        // a titled row: its visible products, highest OrderNumber first
+        AlbumsAdapter.MyViewHolder row = bind(menu, adapter, 1);
+        List<String> shown = texts(row.itemView);
+        assertTrue(shown.contains("برنامه نویسی"));
+        assertFalse(shown.contains("پیش نویس پنهان"));
+        assertEquals(3, row.LL_Container.getChildCount());
+        assertTrue(shown.indexOf("جاوا پیشرفته قسمت ۱") > shown.indexOf("جاوا پیشرفته قسمت ۲"));
+        tap(row.itemView, "آموزش جاوا");
+        assertEquals(1, App.CurrentSelectedItem.Id);
+        assertEquals(ProductDetails.class.getName(), nextStarted(menu).getComponent().getClassName());
+
+        // More opens the row's category; a row titled «جدید» has none
+        waitFor(() -> adapter.categoryItems.size() == 2);
+        row.TV_More.performClick();
+        assertEquals(A_AllCatItems.class.getName(), nextStarted(menu).getComponent().getClassName());
+        assertEquals(1, App.CurrentSelectedCategory.Id);
+        assertEquals(View.GONE, bind(menu, adapter, 4).TV_More.getVisibility());
+
+        // banners: p opens the product, c the category grid, u the link; ╚ makes a slide banner
+        bind(menu, adapter, 0).IV_banner.performClick();
+        assertEquals(2, App.CurrentSelectedItem.Id);
+        assertEquals(ProductDetails.class.getName(), nextStarted(menu).getComponent().getClassName());
+        bind(menu, adapter, 2).IV_banner.performClick();
+        assertEquals(A_AllCatItems.class.getName(), nextStarted(menu).getComponent().getClassName());
+        assertEquals(2, App.CurrentSelectedCategory.Id);
+        bind(menu, adapter, 5).IV_banner.performClick();
+        Intent link = nextStarted(menu);
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://example.org/offer", link.getDataString());
+        AlbumsAdapter.MyViewHolder slide = bind(menu, adapter, 3);
+        assertEquals(View.VISIBLE, slide.slideBanner.getVisibility());
+        assertEquals(View.GONE, slide.IV_banner.getVisibility());
+        assertEquals(3, ((android.widget.ViewFlipper) slide.slideBanner.findViewById(R.id.view_flipper)).getChildCount());
+    }
+
+    private static AlbumsAdapter.MyViewHolder bind(A_Menu menu, AlbumsAdapter adapter, int position) {
+        AlbumsAdapter.MyViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(menu), 0);
+        adapter.onBindViewHolder(holder, position);
+        return holder;
+    }
+}

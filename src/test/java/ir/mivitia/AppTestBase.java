@@ -127,6 +127,13 @@ public abstract class AppTestBase {
         return null;
     }
 
+    /** A_Menu as it opens, its update check's dialog (the stand-in has a newer version) taken off. */
+    protected static ir.mivitia.Screens.A_Menu openMenu() {
+        ir.mivitia.Screens.A_Menu menu = org.robolectric.Robolectric.buildActivity(ir.mivitia.Screens.A_Menu.class).setup().get();
+        org.junit.Assert.assertEquals(ir.mivitia.Screens.A_Dialog.class.getName(), nextStarted(menu).getComponent().getClassName());
+        return menu;
+    }
+
     /** Taps the view showing the text, as a finger lands on the nearest clickable view around it. */
     protected static void tap(View root, String text) {
         View view = withText(root, text);

@@ -50,7 +50,7 @@ public class CatalogTest extends AppTestBase {
 
     @Test
     public void searchShowsMatchesOrSaysNoneAndAnEmptyFieldSearchesNothing() {
-        A_Menu menu = Robolectric.buildActivity(A_Menu.class).setup().get();
+        A_Menu menu = openMenu();
         EditText field = menu.findViewById(R.id.et_search);
         RecyclerView results = menu.findViewById(R.id.rv_searchView);
         View notFound = menu.findViewById(R.id.not_found);

@@ -26,7 +26,7 @@ public class HomeFeedTest extends AppTestBase {
 
     @Test
     public void rowsAndBannersComeFromTheServiceAndOpenWhatTheirDataNames() {
-        A_Menu menu = Robolectric.buildActivity(A_Menu.class).setup().get();
+        A_Menu menu = openMenu();
         RecyclerView feed = menu.findViewById(R.id.ns_viewpager).findViewById(R.id.recycler_view);
         waitFor(() -> feed.getAdapter() != null && feed.getChildCount() > 1);
         AlbumsAdapter adapter = (AlbumsAdapter) feed.getAdapter();

@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -84,7 +85,12 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // and until Glide has put the visible banner's image in
+        for (int i = 0; i < 200 && !imageShown(screen.getWindow().getDecorView().findViewById(ir.mivitia.R.id.cv_bannerContainer)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         View decor = screen.getWindow().getDecorView();
         System.out.println("screen: " + screen.getClass().getName());
@@ -109,6 +115,16 @@ public class AppStart {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 if (feedShown(((ViewGroup) view).getChildAt(i)))
+                    return true;
+        return false;
+    }
+
+    static boolean imageShown(View view) {
+        if (view instanceof ImageView && view.isShown() && ((ImageView) view).getDrawable() != null)
+            return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (imageShown(((ViewGroup) view).getChildAt(i)))
                     return true;
         return false;
     }

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import ir.mivitia.Adapters.AlbumsAdapter;
+import ir.mivitia.CustomViews.CV_SlideBanner;
 import ir.mivitia.Screens.A_AllCatItems;
 import ir.mivitia.Screens.A_Menu;
 import ir.mivitia.Screens.ProductDetails;
@@ -65,6 +69,35 @@ public class HomeFeedTest extends AppTestBase {
         assertEquals(View.VISIBLE, slide.slideBanner.getVisibility());
         assertEquals(View.GONE, slide.IV_banner.getVisibility());
         assertEquals(3, ((android.widget.ViewFlipper) slide.slideBanner.findViewById(R.id.view_flipper)).getChildCount());
+    }
+
+    @Test
+    public void aFlingAcrossTheSlideBannerShowsTheNextOrPreviousImage() {
+        A_Menu menu = openMenu();
+        RecyclerView feed = menu.findViewById(R.id.ns_viewpager).findViewById(R.id.recycler_view);
+        waitFor(() -> feed.getChildCount() > 1);
+        feed.scrollToPosition(3);
+        waitFor(() -> feed.findViewHolderForAdapterPosition(3) != null);
+        CV_SlideBanner banner = ((AlbumsAdapter.MyViewHolder) feed.findViewHolderForAdapterPosition(3)).slideBanner;
+        ViewFlipper flipper = banner.findViewById(R.id.view_flipper);
+        int[] at = new int[2];
+        banner.getLocationInWindow(at);
+        float y = at[1] + banner.getHeight() / 2f, right = at[0] + banner.getWidth() * 0.75f, left = at[0] + banner.getWidth() * 0.25f;
+
+        int shown = flipper.getDisplayedChild();
+        fling(menu, right, left, y);
+        assertEquals((shown + 1) % 3, flipper.getDisplayedChild());
+        fling(menu, left, right, y);
+        assertEquals(shown, flipper.getDisplayedChild());
+    }
+
+    /** A finger's quick stroke across the screen, from x0 to x1 at height y. */
+    private static void fling(A_Menu menu, float x0, float x1, float y) {
+        long t = SystemClock.uptimeMillis();
+        menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+        for (int i = 1; i <= 4; i++)
+            menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y, 0));
+        menu.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x1, y, 0));
     }
 
     private static AlbumsAdapter.MyViewHolder bind(A_Menu menu, AlbumsAdapter adapter, int position) {

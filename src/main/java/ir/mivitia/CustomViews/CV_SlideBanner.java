@@ -157,6 +157,20 @@ public class CV_SlideBanner extends LinearLayout
 
 
 
+    // every touch on the banner goes through the swipe detector; taps still reach the edge areas
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        detector.onTouchEvent(ev);
+        super.dispatchTouchEvent(ev);
+        return true;
+    }
+
+    // so that the tabs' pager leaves a sideways stroke on the banner to the banner
+    @Override
+    public boolean canScrollHorizontally(int direction) {
+        return true;
+    }
+
     /**
      * The handler runs on the main looper, so the resets to doIt happen on the UI thread.
      */

@@ -25,7 +25,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,12 +79,7 @@ public class AppStart {
                         .setup().get();
             Thread.sleep(20);
         }
-        // the home feed's rows come from the web service
-        for (int i = 0; i < 200 && !feedShown(screen.getWindow().getDecorView()); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        // and until Glide has put the visible banner's image in
+        // the home feed's rows come from the web service, and Glide puts its first banner's image in
         for (int i = 0; i < 200 && !imageShown(screen.getWindow().getDecorView().findViewById(ir.mivitia.R.id.cv_bannerContainer)); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
@@ -107,16 +101,6 @@ public class AppStart {
     static void setStorageAccess(Application app, int mode) {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode("android:manage_external_storage",
                 app.getApplicationInfo().uid, app.getPackageName(), mode);
-    }
-
-    static boolean feedShown(View view) {
-        if (view instanceof RecyclerView && view.isShown() && ((RecyclerView) view).getChildCount() > 0)
-            return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (feedShown(((ViewGroup) view).getChildAt(i)))
-                    return true;
-        return false;
     }
 
     static boolean imageShown(View view) {

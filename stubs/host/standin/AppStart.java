@@ -2,7 +2,8 @@
  * The start command's launcher (see README): the app as its host runs it. It starts the web
  * service stand-in on 127.0.0.1, then has Robolectric launch the manifest's launcher activity
  * against it, doing the host's part (the storage access that the settings screen grants) until
- * A_Menu shows; it prints what the main screen shows and saves a PNG of it to target/start.png.
+ * A_Menu shows; once the home feed's images on the screen are in, it prints what the main screen
+ * shows and saves a PNG of it to target/start.png.
  * It runs under Robolectric's JUnit runner, so it lives with the host's classes.
  */
 package standin;
@@ -17,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -79,8 +81,9 @@ public class AppStart {
                         .setup().get();
             Thread.sleep(20);
         }
-        // the home feed's rows come from the web service, and Glide puts its first banner's image in
-        for (int i = 0; i < 200 && !imageShown(screen.getWindow().getDecorView().findViewById(ir.mivitia.R.id.cv_bannerContainer)); i++) {
+        // the home feed's rows come from the web service, and Glide puts their images in: wait until
+        // every image that Glide fills on the screen (the banner's, the first row's cards) holds it
+        for (int i = 0; i < 200 && imagesShown(screen.getWindow().getDecorView()) <= 0; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
@@ -103,14 +106,21 @@ public class AppStart {
                 app.getApplicationInfo().uid, app.getPackageName(), mode);
     }
 
-    static boolean imageShown(View view) {
-        if (view instanceof ImageView && view.isShown() && ((ImageView) view).getDrawable() != null)
-            return true;
+    /** How many images that Glide fills show on the screen in view, or -1 while one of them is still empty. */
+    static int imagesShown(View view) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect()))
+            return 0;
+        if (view instanceof ImageView && view.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag) != null)
+            return ((ImageView) view).getDrawable() != null ? 1 : -1;
+        int shown = 0;
         if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (imageShown(((ViewGroup) view).getChildAt(i)))
-                    return true;
-        return false;
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                int child = imagesShown(((ViewGroup) view).getChildAt(i));
+                if (child < 0)
+                    return -1;
+                shown += child;
+            }
+        return shown;
     }
 
     static String texts(View view) {

@@ -257,6 +257,7 @@ public class Splash extends Activity {
                 }else{
                     alertAlert("اجازه دسترسی برای استفاده آفلاین داده نشد",false);
                     startActivity(new Intent(this,A_Menu.class));
+                    finish();
                 }
             }else{
                 if( (grantResults.length ==1) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)){
@@ -264,6 +265,7 @@ public class Splash extends Activity {
                 }else{
                     alertAlert("اجازه دسترسی برای استفاده آفلاین داده نشد",false);
                     startActivity(new Intent(this,A_Menu.class));
+                    finish();
                 }
             }
         }
@@ -283,6 +285,7 @@ public class Splash extends Activity {
                 }else{
                     alertAlert("اجازه دسترسی برای استفاده آفلاین داده نشد",false);
                     startActivity(new Intent(this,A_Menu.class));
+                    finish();
                 }
             }
         }

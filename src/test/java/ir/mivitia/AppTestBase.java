@@ -19,6 +19,8 @@ import ir.mivitia.WebServices.C_Educational;
 import ir.mivitia.WebServices.C_ProductItem;
 import ir.mivitia.WebServices.C_User;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -57,6 +60,7 @@ public abstract class AppTestBase {
 
     @Before
     public void resetApp() {
+        System.setProperty("mivitia.soap.url", service.soapUrl());
         ShadowEnvironment.addExternalDir("external"); // the device's shared storage volume
         setStorageAccess(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -68,6 +72,19 @@ public abstract class AppTestBase {
         App.CurrentSelectedEducation = new C_Educational();
         App.CurrentDownloadID = -1;
         App.CurrentDownloadItemID = -1;
+    }
+
+    /** From here on the service answers with a home row, a product and a course detail that lack their fields. */
+    protected static void serviceFails() throws Exception {
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broken.createContext("/", exchange -> {
+            byte[] reply = "<r><HomePageItem/><GetProductResult/><GetEducateDetailResult/></r>".getBytes();
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        broken.start();
+        System.setProperty("mivitia.soap.url", "http://127.0.0.1:" + broken.getAddress().getPort() + "/");
     }
 
     /** All-files access, as the settings screen grants or refuses it. */

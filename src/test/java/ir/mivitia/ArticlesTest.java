@@ -2,18 +2,23 @@ package ir.mivitia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ir.mivitia.Fragments.F_Category;
 import ir.mivitia.Fragments.F_Downloaded;
+import ir.mivitia.Fragments.F_Setting;
 import ir.mivitia.Screens.A_Menu;
 import ir.mivitia.Screens.A_PDFViewer;
 import ir.mivitia.Screens.VideoViewer;
@@ -41,6 +46,18 @@ public class ArticlesTest extends AppTestBase {
             if (tab.isInstance(f))
                 return f.getView();
         throw new AssertionError(tab.getSimpleName());
+    }
+
+    @Test
+    public void listsThatArriveAfterTheirTabIsGoneBuildNothing() throws Exception {
+        FragmentManager fragments = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+        Fragment articles = new F_Category(), courses = new F_Setting();
+        fragments.beginTransaction().add(articles, null).add(courses, null).commitNow();
+        fragments.beginTransaction().remove(articles).remove(courses).commitNow();
+        for (int i = 0; i < 40; i++) { // time for both lists to arrive and be handed to the main thread
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test

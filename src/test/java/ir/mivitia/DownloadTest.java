@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -59,11 +60,23 @@ public class DownloadTest extends AppTestBase {
         assertEquals("پخش آفلاین", ((TextView) details.findViewById(R.id.stream)).getText().toString());
         assertEquals("حذف ویدیو", download.getText().toString());
 
+        details.findViewById(R.id.stream).performClick();
+        assertEquals(video.getPath(), App.CurrentSelectedItem.VideoFileName);
         download.performClick();
         ShadowActivity.IntentForResult ask = shadowOf(details).getNextStartedActivityForResult();
         assertEquals(A_Dialog.class.getName(), ask.intent.getComponent().getClassName());
         shadowOf(details).receiveResult(ask.intent, Activity.RESULT_OK, null);
         assertFalse(video.exists());
+
+        // the screen opens anew to offer the download and the stream from the service again
+        assertTrue(details.isFinishing());
+        Intent again;
+        do again = shadowOf(details).getNextStartedActivity(); // after the viewer and the dialog
+        while (!again.getComponent().getClassName().equals(ProductDetails.class.getName()));
+        ProductDetails reopened = ProductDetailsTest.open(1, 1);
+        assertEquals(View.VISIBLE, reopened.findViewById(R.id.download).getVisibility());
+        assertEquals("پخش آنلاین", ((TextView) reopened.findViewById(R.id.stream)).getText().toString());
+        assertTrue(App.CurrentSelectedItem.VideoFileName.startsWith(service.base()));
     }
 
     @Test

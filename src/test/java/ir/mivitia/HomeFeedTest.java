@@ -16,12 +16,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ir.mivitia.Adapters.AlbumsAdapter;
 import ir.mivitia.CustomViews.CV_SlideBanner;
+import ir.mivitia.Fragments.F_Home;
 import ir.mivitia.Screens.A_AllCatItems;
 import ir.mivitia.Screens.A_Menu;
 import ir.mivitia.Screens.ProductDetails;
+import ir.mivitia.WebServices.C_HomePageItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -69,6 +72,39 @@ public class HomeFeedTest extends AppTestBase {
         assertEquals(View.VISIBLE, slide.slideBanner.getVisibility());
         assertEquals(View.GONE, slide.IV_banner.getVisibility());
         assertEquals(3, ((android.widget.ViewFlipper) slide.slideBanner.findViewById(R.id.view_flipper)).getChildCount());
+    }
+
+    @Test
+    public void aBannerWithNoKnownTargetOrALinkNoAppOpensDoesNothingWhenTapped() {
+        A_Menu menu = openMenu();
+        RecyclerView feed = menu.findViewById(R.id.ns_viewpager).findViewById(R.id.recycler_view);
+        waitFor(() -> feed.getAdapter() != null);
+        AlbumsAdapter adapter = (AlbumsAdapter) feed.getAdapter();
+        for (String data : new String[]{"x", "uwww.example.org/offer"}) {
+            C_HomePageItem banner = new C_HomePageItem();
+            banner.Type = 1;
+            banner.Data = data;
+            banner.BannerUrl = service.base() + "files/banner-plain.png";
+            adapter.albumList.add(banner);
+        }
+
+        // the holder of a product banner, recycled for the banner with no target
+        AlbumsAdapter.MyViewHolder holder = bind(menu, adapter, 0);
+        adapter.onBindViewHolder(holder, 6);
+        assertFalse(holder.IV_banner.hasOnClickListeners());
+
+        shadowOf(menu.getApplication()).checkActivities(true);
+        adapter.onBindViewHolder(holder, 7);
+        holder.IV_banner.performClick();
+    }
+
+    @Test
+    public void aFailedFeedHidesTheLoadingLayerAndSaysSo() throws Exception {
+        serviceFails();
+        A_Menu menu = Robolectric.buildActivity(A_Menu.class).setup().get();
+        View loading = ArticlesTest.page(menu, F_Home.class).findViewById(R.id.Loading);
+        waitFor(() -> loading.getVisibility() == View.GONE);
+        assertEquals("لطفاً اتصال اینترنت خود را چک کنید!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

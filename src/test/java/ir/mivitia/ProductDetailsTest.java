@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import ir.mivitia.Screens.A_EduDetails;
 import ir.mivitia.Screens.A_MoreInfo;
 import ir.mivitia.Screens.ImageZoom;
 import ir.mivitia.Screens.ProductDetails;
@@ -16,8 +17,11 @@ import ir.mivitia.Screens.VideoViewer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: product details. */
+import java.util.List;
+
+/** Job 5: product details, and a course's as they fail alike. */
 public class ProductDetailsTest extends AppTestBase {
 
     // as a list hands it on
@@ -50,6 +54,16 @@ public class ProductDetailsTest extends AppTestBase {
         assertEquals(A_MoreInfo.class.getName(), more.getComponent().getClassName());
         A_MoreInfo info = Robolectric.buildActivity(A_MoreInfo.class, more).setup().get();
         assertTrue(texts(info.getWindow().getDecorView()).contains(App.CurrentSelectedItem.MoreInfo));
+    }
+
+    @Test
+    public void aProductOrCourseWhoseDetailsFailToArriveClosesItsScreenAndSaysSo() throws Exception {
+        serviceFails();
+        for (Class<? extends android.app.Activity> screen : List.of(ProductDetails.class, A_EduDetails.class)) {
+            android.app.Activity details = Robolectric.buildActivity(screen).setup().get();
+            waitFor(details::isFinishing);
+            assertEquals("لطفاً اتصال اینترنت خود را چک کنید!", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

@@ -27,7 +27,7 @@ public class RulesTest extends AppTestBase {
     }
 
     @Test
-    public void answersAreReadWithTheirNestedListsAndMissingElementsAsEmpty() {
+    public void answersAreReadWithTheirNestedListsAndMissingElementsAsEmpty() throws Exception {
         XMLParser parser = new XMLParser();
         Element item = (Element) parser.getDomElement("<r><HomePageItem><Title>row</Title><TMenuItem><Title>product</Title></TMenuItem></HomePageItem></r>")
                 .getElementsByTagName("HomePageItem").item(0);

@@ -46,6 +46,13 @@ public class SplashTest extends AppTestBase {
         assertTrue(splash.isFinishing());
     }
 
+    @Test
+    public void aNetworkAnsweringWithAPageThatIsNotTheServicesStillOpensTheMenu() {
+        System.setProperty("mivitia.soap.url", service.base() + "files/none"); // an empty page, as a Wi-Fi sign-in gives
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        assertEquals(A_Menu.class.getName(), nextStarted(splash).getComponent().getClassName());
+    }
+
     private ShadowActivity.IntentForResult askForStorage(Splash splash) {
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

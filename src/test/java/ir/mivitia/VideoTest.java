@@ -40,9 +40,10 @@ public class VideoTest extends AppTestBase {
     }
 
     @Test
-    public void unlockGivesBackTheLockedBytesForFilesLongerAndShorterThanTheKey() throws Exception {
+    public void unlockGivesBackTheLockedBytesForFilesLongerAndShorterThanTheKeyAndEmpty() throws Exception {
         lockAndUnlock(5000, 1000);
         lockAndUnlock(300, 1000);
+        lockAndUnlock(0, 1000);
     }
 
     private static ActivityController<VideoViewer> play(String file, int price) {

@@ -1,6 +1,7 @@
 package ir.mivitia.Adapters;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -154,7 +155,9 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.MyViewHold
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                // the first character of Data tells the banner's target; it is stripped locally so rebinding still sees it
+                // the first character of Data tells the banner's target; it is stripped locally so rebinding still sees it.
+                // A recycled holder would keep the previous row's target, so it is cleared first.
+                holder.IV_banner.setOnClickListener(null);
                 if(homePageItem.Data.startsWith("p") || homePageItem.Data.startsWith("P")) {
                     holder.IV_banner.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -208,7 +211,11 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.MyViewHold
                         public void onClick(View v) {
                             // The rest of Data is handed to any app that handles the URI.
                             Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse(data));
-                            mContext.startActivity(intent);
+                            try {
+                                mContext.startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                         }
                     });
                 }

@@ -62,6 +62,9 @@ public class RV_Adapter extends RecyclerView.Adapter<RV_Adapter.MyViewHolder> {
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         final C_ProductItem productItem = albumList.get(position);
         final CV_AppMenuItem cv_appMenuItem = new CV_AppMenuItem(mContext, productItem, (int) Height);
+        // the bound holder's own container, emptied of the item it showed before it was recycled
+        LinearLayout LL_AlbumContainer = holder.itemView.findViewById(R.id.LL_AlbumContainer);
+        LL_AlbumContainer.removeAllViews();
         LL_AlbumContainer.addView(cv_appMenuItem, params);
 
         cv_appMenuItem.setOnClickListener(new View.OnClickListener() {

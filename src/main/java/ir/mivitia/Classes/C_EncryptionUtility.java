@@ -44,7 +44,7 @@ public class C_EncryptionUtility {
             RandomAccessFile randomAccessFile = new RandomAccessFile(FileName, "rw");
             byte[] temp;
             if (randomAccessFile.length() < key)
-                lenght = (int) (randomAccessFile.length() - 1);
+                lenght = (int) Math.max(randomAccessFile.length() - 1, 0);
 
             byte[] Buff = new byte[lenght];
 
@@ -86,10 +86,10 @@ public class C_EncryptionUtility {
             RandomAccessFile randomAccessFile = new RandomAccessFile(FileName, "rw");
 
             int lenght = key;
-            // LockFile reversed length - 1 bytes of a file shorter than the key
+            // LockFile reversed length - 1 bytes of a file shorter than the key, none of an empty one
             long unlockedLength = randomAccessFile.length() - CreateTrailer().length;
             if (unlockedLength < key)
-                lenght = (int) (unlockedLength - 1);
+                lenght = (int) Math.max(unlockedLength - 1, 0);
             byte[] Buff = new byte[lenght];
 
             randomAccessFile.read(Buff, 0, lenght);
@@ -117,9 +117,7 @@ public class C_EncryptionUtility {
 
     public static boolean IsFileLocked(String FileName) {
 
-        try {
-
-            RandomAccessFile randomAccessFile = new RandomAccessFile(FileName, "r");
+        try (RandomAccessFile randomAccessFile = new RandomAccessFile(FileName, "r")) {
 
             byte[] encryptionTrailer = CreateTrailer();
 
@@ -137,7 +135,8 @@ public class C_EncryptionUtility {
 
             byte[] BytesRead2 = new byte[encryptionTrailer.length];
 
-            randomAccessFile.seek(randomAccessFile.length() - encryptionTrailer.length - encryptionTrailer.length);
+            // a locked file shorter than two trailers holds less before the one it ends with
+            randomAccessFile.seek(Math.max(randomAccessFile.length() - encryptionTrailer.length - encryptionTrailer.length, 0));
             randomAccessFile.read(BytesRead2, 0, encryptionTrailer.length);
 
 

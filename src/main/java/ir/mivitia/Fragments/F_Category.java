@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -84,13 +85,16 @@ public class F_Category extends Fragment {
         itemParams.setMargins(C_DimensionConverter.DpToPx(4),0,C_DimensionConverter.DpToPx(4),0);
 
         // The fetch runs on a worker thread, and all view work is posted back to the main looper.
-        // If GetArticles throws, nothing is posted and the loading overlay stays visible.
+        // If GetArticles throws, the loading overlay is hidden and a message shown instead.
         Runnable runnable = () -> {
             C_Soap soap = new C_Soap();
             try{
                 ArrayList<C_Article> arrayList = soap.GetArticles();
                 handler.post(() ->
                 {
+                    // A fragment left before the list arrived has no context to inflate rows with.
+                    if (getContext() == null)
+                        return;
                     for (C_Article item : arrayList)
                     {
                         View itemView = LayoutInflater.from(getContext()).inflate(R.layout.cv_category_item, null);
@@ -159,6 +163,10 @@ public class F_Category extends Fragment {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.post(() -> {
+                    Loading.setVisibility(View.GONE);
+                    Toast.makeText(Loading.getContext(), "لطفاً اتصال اینترنت خود را چک کنید!", Toast.LENGTH_LONG).show();
+                });
             }
 
         };
@@ -307,6 +315,7 @@ public class F_Category extends Fragment {
             // earlier file of that name.
             ostream = new FileOutputStream(App.iconDir + article.Title + ".p");
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+            ostream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

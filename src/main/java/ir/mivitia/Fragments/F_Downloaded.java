@@ -112,6 +112,9 @@ public class F_Downloaded extends Fragment {
         // run.
         if (sd3.exists() && sd3.isDirectory()) { //video dir
             videos = sd3.listFiles();
+            // a folder that can't be read lists as empty
+            if (videos == null)
+                videos = new File[0];
             listDownloadedVideos();
         }
 //** list all articles
@@ -121,6 +124,8 @@ public class F_Downloaded extends Fragment {
             LL_Container.removeAllViews();
 
             articles = sd2.listFiles();
+            if (articles == null)
+                articles = new File[0];
 
             for(final File f : articles){
                 View v = LayoutInflater.from(getContext()).inflate(R.layout.cv_category_item, null);

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.fragment.app.Fragment;
@@ -51,8 +52,7 @@ public class F_Home extends Fragment {
 
         recyclerView = (RecyclerView)mView.findViewById(R.id.recycler_view);
         Loading = (RelativeLayout)mView.findViewById(R.id.Loading);
-        // The overlay blocks touches until setRecycleView hides it. If the fetch throws, it is
-        // never hidden.
+        // The overlay blocks touches until setRecycleView hides it, or until a failed fetch does.
         Loading.setOnTouchListener(new View.OnTouchListener(){
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -73,8 +73,8 @@ public class F_Home extends Fragment {
                 C_Soap soap = new C_Soap();
                 try {
                     homePageItems = new ArrayList<>();
-                    // A null result makes addAll throw; the catch below absorbs it, no list is
-                    // shown and the overlay stays.
+                    // A null result makes addAll throw; the catch below hides the overlay and
+                    // says so, and no list is shown.
                     homePageItems.addAll(soap.GetHomePageItems());
 
                     handler.post(new Runnable() {
@@ -86,6 +86,10 @@ public class F_Home extends Fragment {
                     });
                 }catch (Exception e) {
                     e.printStackTrace();
+                    handler.post(() -> {
+                        Loading.setVisibility(View.GONE);
+                        Toast.makeText(Loading.getContext(), "لطفاً اتصال اینترنت خود را چک کنید!", Toast.LENGTH_LONG).show();
+                    });
                 }
             }
 

@@ -83,6 +83,10 @@ public class F_Setting extends Fragment {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            // A fragment left before the list arrived has no context to build
+                            // cards with.
+                            if (getContext() == null)
+                                return;
                             // i counts only paired items, so a full-row item does not shift the
                             // pairing. One that falls between the two halves of a pair is added
                             // above that row.

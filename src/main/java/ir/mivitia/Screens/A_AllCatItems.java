@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -102,7 +103,8 @@ public class A_AllCatItems extends AppCompatActivity {
         findViewById(R.id.close).setOnClickListener(v -> supportFinishAfterTransition());
 
         // The network call runs off the main thread. prepareView is posted back to the main looper
-        // because it touches views. If GetProducts throws, prepareView never runs.
+        // because it touches views, and hides the loading layer. If GetProducts throws,
+        // prepareView never runs; the layer is hidden and a message shown instead.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -117,10 +119,13 @@ public class A_AllCatItems extends AppCompatActivity {
                     });
                 } catch( Exception e) {
                     e.printStackTrace();
+                    handler.post(() -> {
+                        Loading.setVisibility(View.GONE);
+                        Toast.makeText(A_AllCatItems.this, "لطفاً اتصال اینترنت خود را چک کنید!", Toast.LENGTH_LONG).show();
+                    });
                 }
             }
         }).start();
-        Loading.setVisibility(View.GONE);
     }
 
     @Override

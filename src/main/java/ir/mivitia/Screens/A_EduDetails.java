@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -85,7 +86,8 @@ public class A_EduDetails extends AppCompatActivity {
         tx.setText("زمان: " + App.CurrentSelectedEducation.Duration / 60 + "ساعت");
 
         loading = ( RelativeLayout ) findViewById(R.id.Loading);
-        // Consumes all touches until the detail fetch succeeds and hides this layer.
+        // Consumes all touches until the detail fetch succeeds and hides this layer, or fails and
+        // closes the screen.
         loading.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -168,6 +170,11 @@ public class A_EduDetails extends AppCompatActivity {
                     });
                 } catch( Exception e) {
                     e.printStackTrace();
+                    // Without the detail there is nothing to show or play; the screen says so and closes.
+                    handler.post(() -> {
+                        Toast.makeText(A_EduDetails.this, "لطفاً اتصال اینترنت خود را چک کنید!", Toast.LENGTH_LONG).show();
+                        finish();
+                    });
                 }
             }
         }).start();

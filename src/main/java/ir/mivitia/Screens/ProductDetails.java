@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -86,6 +87,11 @@ public class ProductDetails extends AppCompatActivity {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                // Without the details the screen has nothing to offer; it says so and closes.
+                handler.post(() -> {
+                    Toast.makeText(this, "لطفاً اتصال اینترنت خود را چک کنید!", Toast.LENGTH_LONG).show();
+                    finish();
+                });
             }
         }).start();
         float f = (float) (App.GetScreenWidth(this));
@@ -168,6 +174,7 @@ public class ProductDetails extends AppCompatActivity {
                     file_size = c.getContentLength();
                     final int size = file_size / 1024 / 1024;
                     handler.post(() -> download.setText("دانلود" + " ( " + size + "مگابایت)"));
+                    c.getInputStream().close(); // only the length was wanted; this lets the connection go
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -456,11 +463,12 @@ public class ProductDetails extends AppCompatActivity {
             public void downloadSuccessful() {
                 if (App.CurrentDownloadID == -1) return;
                 try {
-                    C_EncryptionUtility.LockFile(App.videoDir + App.CurrentSelectedItem.Title + ".v", C_EncryptionUtility.GetNewLockKey(ProductDetails.this, false), true);
                     download.setVisibility(View.VISIBLE);
                     downloadProgressView.setVisibility(View.GONE);
                     App.CurrentDownloadID = -1;
                     App.CurrentDownloadItemID = -1;
+                    // the download is over even if locking the file fails
+                    C_EncryptionUtility.LockFile(App.videoDir + App.CurrentSelectedItem.Title + ".v", C_EncryptionUtility.GetNewLockKey(ProductDetails.this, false), true);
 
                     handleBtns();
                 } catch (Exception e) {
@@ -517,7 +525,7 @@ public class ProductDetails extends AppCompatActivity {
             final int size = file_size / 1024 / 1024;
             if (isStoragePermissionGranted() && App.AvailableSpaceMb() >= size) {
                 startDownload();
-            } else {
+            } else if (App.AvailableSpaceMb() < size) {
                 showAlert("کمبود فضا", "برای دریافت این ویدیو نیاز به " + size + " مگابایت فضای خالی دارید!", R.drawable.ic_cloud_off_black_24dp);
             }
         } else {
@@ -553,7 +561,10 @@ public class ProductDetails extends AppCompatActivity {
                     if (f.exists() && isInDir(App.videoDir, f)) {
                         f.delete();
                         download.setVisibility(View.GONE);
-                        handler.postDelayed(() -> download.setOnClickListener(v -> makeDownloadBtnRule()), 500);
+                        // The screen opens anew, its buttons for a video not downloaded and the
+                        // product's own address back in place of the deleted file's.
+                        startActivity(new Intent(ProductDetails.this, ProductDetails.class));
+                        finish();
                     }
                 }
                 break;
@@ -597,6 +608,7 @@ public class ProductDetails extends AppCompatActivity {
         try {
             FileOutputStream fos = new FileOutputStream(iconFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

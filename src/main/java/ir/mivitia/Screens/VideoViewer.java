@@ -129,6 +129,15 @@ public class VideoViewer extends Activity {
             player.stop(false);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // onPause stopped the player; coming back prepares it again
+        if (player != null)
+            player.prepare();
+    }
+
     private void showLabel() {
         if (App.CurrentSelectedItem.isFree == 0) return;
 

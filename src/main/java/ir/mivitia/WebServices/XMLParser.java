@@ -5,6 +5,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
+import java.io.IOException;
 import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -14,14 +15,14 @@ import javax.xml.parsers.DocumentBuilderFactory;
  */
 public class XMLParser {
 
-    // null when the response is not XML
-    public Document getDomElement(String xml) {
+    // a response that is not XML (a network's sign-in page, an empty error page) fails as the
+    // request itself would, with the IOException that C_Soap's calls handle
+    public Document getDomElement(String xml) throws IOException {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             return factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
         } catch (Exception e) {
-            e.printStackTrace();
-            return null;
+            throw new IOException(e);
         }
     }
 

@@ -16,7 +16,7 @@ public class SimpleExoPlayer {
     private final ArrayList<MediaItem> mediaItems = new ArrayList<>();
     private MediaPlayer mediaPlayer;
     private SurfaceHolder display;
-    private boolean playWhenReady, prepared;
+    private boolean playWhenReady, prepared, idle = true;
 
     private SimpleExoPlayer(Context context) {
         this.context = context;
@@ -38,10 +38,12 @@ public class SimpleExoPlayer {
         mediaItems.add(item);
     }
 
+    // as ExoPlayer's, it acts only on an idle player: a new or a stopped one
     public void prepare() {
-        if (mediaItems.isEmpty())
+        if (!idle || mediaItems.isEmpty())
             return;
         release();
+        idle = false;
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(context, mediaItems.get(0).uri);
@@ -76,6 +78,7 @@ public class SimpleExoPlayer {
         if (mediaPlayer != null && prepared)
             mediaPlayer.stop();
         prepared = false;
+        idle = true;
         if (reset)
             mediaItems.clear();
     }

@@ -123,7 +123,6 @@ public class C_EncryptionUtility {
 
 
             if (randomAccessFile.length() < encryptionTrailer.length) {
-                randomAccessFile.close();
                 return false;
             }
 
@@ -143,12 +142,10 @@ public class C_EncryptionUtility {
             for (int i = 0; i < encryptionTrailer.length; i++) {
                 if (BytesRead1[i] != encryptionTrailer[i]) {
 
-                    randomAccessFile.close();
                     return false;
                 }
             }
 
-            randomAccessFile.close();
             return true;
 
         } catch (Exception ex) {

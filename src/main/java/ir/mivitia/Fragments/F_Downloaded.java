@@ -129,8 +129,8 @@ public class F_Downloaded extends Fragment {
 
             for(final File f : articles){
                 View v = LayoutInflater.from(getContext()).inflate(R.layout.cv_category_item, null);
-                ImageView icon = (ImageView) v.findViewById(R.id.iv_catLogo);
-                TextView header = (TextView) v.findViewById(R.id.cat_title);
+                ImageView icon = v.findViewById(R.id.iv_catLogo);
+                TextView header = v.findViewById(R.id.cat_title);
 
                 try {
                     // An icon is looked up by the file name without its extension plus ".p", the

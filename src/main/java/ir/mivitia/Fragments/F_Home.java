@@ -50,8 +50,8 @@ public class F_Home extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mView = inflater.inflate(R.layout.f_home, container, false);
 
-        recyclerView = (RecyclerView)mView.findViewById(R.id.recycler_view);
-        Loading = (RelativeLayout)mView.findViewById(R.id.Loading);
+        recyclerView = mView.findViewById(R.id.recycler_view);
+        Loading = mView.findViewById(R.id.Loading);
         // The overlay blocks touches until setRecycleView hides it, or until a failed fetch does.
         Loading.setOnTouchListener(new View.OnTouchListener(){
             @Override
@@ -101,8 +101,8 @@ public class F_Home extends Fragment {
         if (recyclerView == null)
             return;
 
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
-        ((LinearLayoutManager) layoutManager).setOrientation(RecyclerView.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(1, C_DimensionConverter.DpToPx(0), false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());

@@ -47,7 +47,7 @@ public class F_Setting extends Fragment {
     }
 
     public void prepareView(){
-        LinearLayout LL_EduContainer = (LinearLayout) view.findViewById(R.id.LL_EduContainer);
+        LinearLayout LL_EduContainer = view.findViewById(R.id.LL_EduContainer);
         // Card height is the screen width minus 30dp, times 0.98, halved, times 1.15, truncated.
         // If the width minus margin is 1000 px: 980 / 2 = 490, times 1.15 = 563.5, so 563.
         float screenWidth = App.GetScreenWidth(getContext())-C_DimensionConverter.DpToPx(30);
@@ -55,7 +55,7 @@ public class F_Setting extends Fragment {
         float cardWidth = screenWidth/2f * 1.15f;
         int lyHeight = (int) cardWidth;
 
-        android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, lyHeight);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, lyHeight);
         // Weight 1 makes the two cards in a row share its width equally.
         lp.weight = 1f;
         lp.topMargin = C_DimensionConverter.DpToPx(4);
@@ -63,7 +63,7 @@ public class F_Setting extends Fragment {
         lp.leftMargin = C_DimensionConverter.DpToPx(4);
 
         // Full-row cards get the scaled screen width and the same height as paired cards.
-        android.widget.LinearLayout.LayoutParams lp2 = new android.widget.LinearLayout.LayoutParams((int) screenWidth, (int) (cardWidth*1f));
+        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams((int) screenWidth, (int) cardWidth);
         lp2.topMargin = C_DimensionConverter.DpToPx(4);
         lp2.leftMargin = C_DimensionConverter.DpToPx(8);
         lp2.rightMargin = C_DimensionConverter.DpToPx(8);
@@ -100,7 +100,7 @@ public class F_Setting extends Fragment {
                                 p.isFree = item.Price;
                                 p.Type = 100;
 
-                                CV_AppMenuItem menuItem = new CV_AppMenuItem(getContext(), p, (int) lyHeight);
+                                CV_AppMenuItem menuItem = new CV_AppMenuItem(getContext(), p, lyHeight);
                                 menuItem.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {

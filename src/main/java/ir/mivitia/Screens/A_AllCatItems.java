@@ -71,17 +71,17 @@ public class A_AllCatItems extends AppCompatActivity {
         setContentView(R.layout.a_all_cat_items);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        recyclerView = ( RecyclerView ) findViewById(R.id.recycler_view);
-        Loading = ( RelativeLayout ) findViewById(R.id.Loading);
-        LL_Paging = ( LinearLayout ) findViewById(R.id.LL_Paging);
-        prevBtn = ( TextView ) findViewById(R.id.prev);
-        nextBtn = ( TextView ) findViewById(R.id.next);
-        pageTxt = ( TextView ) findViewById(R.id.pageNum);
+        recyclerView = findViewById(R.id.recycler_view);
+        Loading = findViewById(R.id.Loading);
+        LL_Paging = findViewById(R.id.LL_Paging);
+        prevBtn = findViewById(R.id.prev);
+        nextBtn = findViewById(R.id.next);
+        pageTxt = findViewById(R.id.pageNum);
 
-        TextView tv_cat_title = ( TextView ) findViewById(R.id.tv_cat_title);
+        TextView tv_cat_title = findViewById(R.id.tv_cat_title);
         tv_cat_title.setText(App.CurrentSelectedCategory.Title);
 
-        ImageView iv_catLogo = ( ImageView ) findViewById(R.id.iv_catLogo);
+        ImageView iv_catLogo = findViewById(R.id.iv_catLogo);
         // An IllegalArgumentException from Glide just leaves the logo empty; any other exception
         // is only logged.
         try {
@@ -166,7 +166,7 @@ public class A_AllCatItems extends AppCompatActivity {
             });
         }
         if (pageTxt == null)
-            pageTxt = ( TextView ) findViewById(R.id.pageNum);
+            pageTxt = findViewById(R.id.pageNum);
         pageTxt.setText("" + (currentPage + 1));
     }
 

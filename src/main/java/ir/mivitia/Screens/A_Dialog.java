@@ -37,13 +37,13 @@ public class A_Dialog extends AppCompatActivity {
         boolean touchClose = intent.getBooleanExtra("FinishTouch",  true);
         setFinishOnTouchOutside(touchClose);
 
-        TextView tv = (TextView) findViewById(R.id.TV_Title);
+        TextView tv = findViewById(R.id.TV_Title);
         tv.setText(dTitle);
 
-        tv = (TextView) findViewById(R.id.TV_Message);
+        tv = findViewById(R.id.TV_Message);
         tv.setText(dMessage);
 
-        TextView cancel = (TextView) findViewById(R.id.TV_Cancel);
+        TextView cancel = findViewById(R.id.TV_Cancel);
 
         // Type 0 shows only the OK button
         if(dType == 0) {

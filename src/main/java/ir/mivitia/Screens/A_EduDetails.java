@@ -65,27 +65,27 @@ public class A_EduDetails extends AppCompatActivity {
 
         // Video box height is 0.54 of the screen width; a 1080 px wide screen gives 583 px.
         int hgt = (int) (App.GetScreenWidth(this) * 0.54f);
-        RelativeLayout RL_VidContainer = ( RelativeLayout ) findViewById(R.id.RL_VidContainer);
+        RelativeLayout RL_VidContainer = findViewById(R.id.RL_VidContainer);
         LinearLayout.LayoutParams layout = (LinearLayout.LayoutParams)RL_VidContainer.getLayoutParams();
         layout.height = hgt;
         RL_VidContainer.setLayoutParams(layout);
 
-        LL_Related = ( LinearLayout ) findViewById(R.id.LL_Related);
+        LL_Related = findViewById(R.id.LL_Related);
 
-        ImageView banner = ( ImageView ) findViewById(R.id.banner);
-        ImageView play = ( ImageView ) findViewById(R.id.play);
+        ImageView banner = findViewById(R.id.banner);
+        ImageView play = findViewById(R.id.play);
 
-        TextView tx = ( TextView ) findViewById(R.id.title);
+        TextView tx = findViewById(R.id.title);
         tx.setText(App.CurrentSelectedEducation.Title);
 
-        tx =  ( TextView ) findViewById(R.id.price);
+        tx = findViewById(R.id.price);
         tx.setText("قیمت: " + App.priceFormat(App.CurrentSelectedEducation.Price) + " تومان");
 
-        tx =  ( TextView ) findViewById(R.id.time);
+        tx = findViewById(R.id.time);
         // Integer division drops the remainder, so a Duration of 150 shows 2.
         tx.setText("زمان: " + App.CurrentSelectedEducation.Duration / 60 + "ساعت");
 
-        loading = ( RelativeLayout ) findViewById(R.id.Loading);
+        loading = findViewById(R.id.Loading);
         // Consumes all touches until the detail fetch succeeds and hides this layer, or fails and
         // closes the screen.
         loading.setOnTouchListener(new View.OnTouchListener() {
@@ -136,9 +136,9 @@ public class A_EduDetails extends AppCompatActivity {
                             loading.setVisibility(View.GONE);
                             prepareMoreAlbums(detail.Setting);
 
-                            TextView teacher = (TextView) findViewById(R.id.teacher);
-                            TextView dltype = (TextView) findViewById(R.id.dltype);
-                            TextView desc = ( TextView ) findViewById(R.id.desc);
+                            TextView teacher = findViewById(R.id.teacher);
+                            TextView dltype = findViewById(R.id.dltype);
+                            TextView desc = findViewById(R.id.desc);
 
                             teacher.setText("مدرس: " + detail.Teacher);
                             // DownloadMode 2 means a download link, 3 means DVD or link, and any

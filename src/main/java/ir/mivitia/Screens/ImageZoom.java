@@ -23,7 +23,7 @@ public class ImageZoom extends AppCompatActivity {
 
         overridePendingTransition(R.anim.scale_in, R.anim.abc_slide_out_top);
 
-        ImageView IV_Page = (ImageView) findViewById(R.id.IV_Page);
+        ImageView IV_Page = findViewById(R.id.IV_Page);
 
         try {
             Glide.with(this).load(getIntent().getStringExtra("IMG_URL")).into(IV_Page);

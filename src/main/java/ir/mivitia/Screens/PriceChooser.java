@@ -35,7 +35,7 @@ public class PriceChooser extends AppCompatActivity {
 
         overridePendingTransition(R.anim.scale_in, R.anim.abc_slide_out_top);
 
-        loading = (RelativeLayout) findViewById(R.id.loading);
+        loading = findViewById(R.id.loading);
         loading.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -74,7 +74,7 @@ public class ProductDetails extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         overridePendingTransition(R.anim.scale_in, R.anim.abc_slide_out_top);
 
-        pageLoading = (RelativeLayout) findViewById(R.id.pageLoading);
+        pageLoading = findViewById(R.id.pageLoading);
         pageLoading.setOnTouchListener((v, event) -> true);
 
         new Thread(() -> {
@@ -94,23 +94,23 @@ public class ProductDetails extends AppCompatActivity {
                 });
             }
         }).start();
-        float f = (float) (App.GetScreenWidth(this));
+        float f = App.GetScreenWidth(this);
         int IW = (int) (f * 0.50f);//image height
 
         findViewById(R.id.close).setOnClickListener(view -> supportFinishAfterTransition());
-        buy = (TextView) findViewById(R.id.buy);
-        stream = (TextView) findViewById(R.id.stream);
-        download = (TextView) findViewById(R.id.download);
-        LL_Related = (LinearLayout) findViewById(R.id.LL_Related);
-        TextView duration = (TextView) findViewById(R.id.tv_time);
-        TextView title = (TextView) findViewById(R.id.title);
+        buy = findViewById(R.id.buy);
+        stream = findViewById(R.id.stream);
+        download = findViewById(R.id.download);
+        LL_Related = findViewById(R.id.LL_Related);
+        TextView duration = findViewById(R.id.tv_time);
+        TextView title = findViewById(R.id.title);
         if (App.CurrentSelectedItem.Type == 2)
             duration.setVisibility(View.GONE);
         else
             duration.setText(App.CurrentSelectedItem.Duration + " " + "دقیقه");
         title.setText(App.CurrentSelectedItem.Title);
 
-        img = (ImageView) findViewById(R.id.icon);
+        img = findViewById(R.id.icon);
         LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) img.getLayoutParams();
         p.height = IW;
         img.setLayoutParams(p);
@@ -124,7 +124,7 @@ public class ProductDetails extends AppCompatActivity {
             }
 
         }, 500);
-        downloadProgressView = (DownloadProgressView) findViewById(R.id.downloadProgressView);
+        downloadProgressView = findViewById(R.id.downloadProgressView);
 
         if (App.CurrentSelectedItem.isFree > 0 && App.CurrentSelectedItem.Type != 2)
             new Thread(() -> {
@@ -155,8 +155,8 @@ public class ProductDetails extends AppCompatActivity {
     }
 
     public void doStartStuff() {
-        final TextView desc = (TextView) findViewById(R.id.desc);
-        TextView MoreInf = (TextView) findViewById(R.id.moreInf);
+        final TextView desc = findViewById(R.id.desc);
+        TextView MoreInf = findViewById(R.id.moreInf);
         if (App.CurrentSelectedItem.MoreInfo.length() > 2) {
             desc.setText(App.CurrentSelectedItem.Description + " " + "...");
             MoreInf.setVisibility(View.VISIBLE);
@@ -199,7 +199,7 @@ public class ProductDetails extends AppCompatActivity {
             findViewById(R.id.rl_container).setVisibility(View.VISIBLE);
             TextView tv_title = findViewById(R.id.tv_moreImageTitle);
             tv_title.setText("تصاویر بیشتر");
-            float f = (float) (App.GetScreenWidth(this));
+            float f = App.GetScreenWidth(this);
             float width = (f - C_DimensionConverter.DpToPx(36)) * 0.99f;
             int one_home_album_item_height = (int) (width * 0.5625f);
             int i = 0;
@@ -322,7 +322,7 @@ public class ProductDetails extends AppCompatActivity {
     }
 
     public void PrepareRelateds(ArrayList<C_ProductItem> all) {
-        float f = ((float) App.GetScreenWidth(this) - C_DimensionConverter.DpToPx(18)) * 0.97f;
+        float f = (App.GetScreenWidth(this) - C_DimensionConverter.DpToPx(18)) * 0.97f;
         float F = 1.5f;
         if (App.getDeviceLCDSize(this) > 6) F = 1.85f;
         if (App.getDeviceLCDSize(this) > 8) F = 2.2f;
@@ -333,7 +333,7 @@ public class ProductDetails extends AppCompatActivity {
         for (final C_ProductItem item : all) {
 
             if (item.Id == App.CurrentSelectedItem.Id) continue;
-            final int h = (int) ((float) f * 0.81f);
+            final int h = (int) (f * 0.81f);
             final CV_RelatedItem V = new CV_RelatedItem(this, item, h);
             LinearLayout.LayoutParams par = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h);
             if (i == 0) par.topMargin = C_DimensionConverter.DpToPx(30);

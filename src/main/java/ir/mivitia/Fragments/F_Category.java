@@ -127,7 +127,6 @@ public class F_Category extends Fragment {
                                 // a file stored under articleDir.
                                 if(item.Type != 1)
                                 {
-                                    getActivity().getIntent();
                                     Uri uri= Uri.parse(item.Url);
                                     Intent intent2 =  new Intent(Intent.ACTION_VIEW,uri);
                                     startActivity(intent2);

@@ -49,7 +49,6 @@ public class PriceChooser extends AppCompatActivity {
                 loading.setVisibility(View.VISIBLE);
                 String url = "https://services.payments.example/PurchasePage.aspx?p=" + 50000 + "&t=w1&u=" + App.userInfo.Id + "&i=" + 0;
 
-                Intent iBrowser = getIntent();
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivityForResult(intent, REQ_WALLET_CHARGE);
@@ -62,7 +61,6 @@ public class PriceChooser extends AppCompatActivity {
                 loading.setVisibility(View.VISIBLE);
                 String url = "https://services.payments.example/PurchasePage.aspx?p=" + 100000 + "&t=w1&u=" + App.userInfo.Id + "&i=" + 0;
 
-                Intent iBrowser = getIntent();
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivityForResult(intent, REQ_WALLET_CHARGE);
@@ -75,7 +73,6 @@ public class PriceChooser extends AppCompatActivity {
                 loading.setVisibility(View.VISIBLE);
                 String url = "https://services.payments.example/PurchasePage.aspx?p=" + 250000 + "&t=w1&u=" + App.userInfo.Id + "&i=" + 0;
 
-                Intent iBrowser = getIntent();
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivityForResult(intent, REQ_WALLET_CHARGE);
@@ -88,7 +85,6 @@ public class PriceChooser extends AppCompatActivity {
                 loading.setVisibility(View.VISIBLE);
                 String url = "https://services.payments.example/PurchasePage.aspx?p=" + 500000 + "&t=w1&u=" + App.userInfo.Id + "&i=" + 0;
 
-                Intent iBrowser = getIntent();
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivityForResult(intent, REQ_WALLET_CHARGE);
@@ -101,7 +97,6 @@ public class PriceChooser extends AppCompatActivity {
                 loading.setVisibility(View.VISIBLE);
                 String url = "https://services.payments.example/PurchasePage.aspx?p=" + 1000000 + "&t=w1&u=" + App.userInfo.Id + "&i=" + 0;
 
-                Intent iBrowser = getIntent();
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivityForResult(intent, REQ_WALLET_CHARGE);
@@ -114,7 +109,6 @@ public class PriceChooser extends AppCompatActivity {
                 loading.setVisibility(View.VISIBLE);
                 String url = "https://services.payments.example/PurchasePage.aspx?p=" + 3000000 + "&t=w1&u=" + App.userInfo.Id + "&i=" + 0;
 
-                Intent iBrowser = getIntent();
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivityForResult(intent, REQ_WALLET_CHARGE);

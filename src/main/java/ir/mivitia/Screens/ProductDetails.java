@@ -292,8 +292,6 @@ public class ProductDetails extends AppCompatActivity {
                         targetURL = App.CurrentSelectedItem.BuyUrl;
                     }
 
-
-                    Intent galleryIntent = getIntent();
                     Uri address = Uri.parse(targetURL);
                     Intent openLinkIntent = new Intent(Intent.ACTION_VIEW, address);
                     startActivityForResult(openLinkIntent, REQ_BUY);

@@ -74,8 +74,6 @@ public class VideoViewer extends Activity {
         player.prepare();
         player.setPlayWhenReady(true);
 
-        int rotate = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getOrientation();
-
         findViewById(R.id.iv_rotate).setOnClickListener(view -> {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             findViewById(R.id.iv_rotate).setVisibility(View.GONE);

@@ -70,18 +70,18 @@ public class Splash extends Activity {
     public void setLanguage(Context context,String langCode){
         Resources resources=context.getResources();
         Configuration configuration=resources.getConfiguration();
-        Locale locale=Build.VERSION.SDK_INT>24 ? getSystemLocale(configuration) : getSystemLocaleLegacy(configuration);
+        Locale locale=Build.VERSION.SDK_INT>Build.VERSION_CODES.N ? getSystemLocale(configuration) : getSystemLocaleLegacy(configuration);
         // An empty code, or a locale already in that language, leaves the configuration unchanged.
         // It is still applied below either way.
         if (!langCode.equals("") && !locale.getLanguage().equals(langCode)){
             Locale newLocale=new Locale(langCode);
             Locale.setDefault(newLocale);
-            if (Build.VERSION.SDK_INT>=24)
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N)
                 setSystemLocale(configuration,newLocale);
             else
                 setSystemLocaleLegacy(configuration,newLocale);
         }
-        if (Build.VERSION.SDK_INT>=24)
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N)
             createConfigurationContext(configuration);
         else
             getResources().updateConfiguration(configuration,context.getResources().getDisplayMetrics());
@@ -152,7 +152,7 @@ public class Splash extends Activity {
             articleDir.mkdirs();
         }
         App.getUser(this);
-        if(C_NetworkUtil.getConnectivityStatus(this)!= 0) {
+        if(C_NetworkUtil.getConnectivityStatus(this)!= C_NetworkUtil.TYPE_NOT_CONNECTED) {
             // The SOAP call does network I/O, which Android forbids on the main thread.
             new Thread(() -> {
                 C_Soap soap = new C_Soap();
@@ -189,7 +189,7 @@ public class Splash extends Activity {
      * dialog.
      */
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager())
                 return true;
             else {
@@ -197,7 +197,7 @@ public class Splash extends Activity {
                 return false;
             }
         }else{
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     return true;
                 } else {
@@ -219,7 +219,7 @@ public class Splash extends Activity {
                 .setCancelable(false)
                 .setPositiveButton("تأیید", (dialog, which) -> {
         if(Cansel){
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 try {
                     // Opens the per-app all-files screen. If that fails, the catch falls back to
                     // the general list.
@@ -251,7 +251,7 @@ public class Splash extends Activity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(requestCode==1){
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if(Environment.isExternalStorageManager()){
                     prepareApp();
                 }else{
@@ -279,7 +279,7 @@ public class Splash extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if(Environment.isExternalStorageManager()){
                     prepareApp();
                 }else{

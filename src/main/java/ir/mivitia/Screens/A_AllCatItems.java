@@ -173,7 +173,7 @@ public class A_AllCatItems extends AppCompatActivity {
     private void prepareView()
     {
         // Show Paging-Bar for API lower than 23
-        if( Build.VERSION.SDK_INT < 23 ) {
+        if( Build.VERSION.SDK_INT < Build.VERSION_CODES.M ) {
             // With 10 items or fewer, no paging bar appears and the whole list is shown.
             if( productItems.size() > 10 ) {
                 LL_Paging.setVisibility(View.VISIBLE);

@@ -405,7 +405,7 @@ public class ProductDetails extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
-            if (C_NetworkUtil.getConnectivityStatus(this) == 0) {//there isnt internet
+            if (C_NetworkUtil.getConnectivityStatus(this) == C_NetworkUtil.TYPE_NOT_CONNECTED) {//there isnt internet
                 Intent intent = new Intent(this, A_Dialog.class);
                 intent.putExtra("Title", "خطا");
                 intent.putExtra("Message", "لطفاً اتصال اینترنت خود را چک کنید!");
@@ -535,7 +535,7 @@ public class ProductDetails extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1://this is result of permission to manage all storage
+            case REQ_EXTStorage://this is result of permission to manage all storage
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (Environment.isExternalStorageManager()) {
                         prepareApp();
@@ -631,7 +631,7 @@ public class ProductDetails extends AppCompatActivity {
                 return false;
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     return true;
                 } else {
@@ -658,14 +658,14 @@ public class ProductDetails extends AppCompatActivity {
                                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                                 intent.addCategory("android.intent.category.DEFAULT");
                                 intent.setData(Uri.parse(String.format("package:%s", getApplicationContext().getPackageName())));
-                                startActivityForResult(intent, 1);
+                                startActivityForResult(intent, REQ_EXTStorage);
                             } catch (Exception e) {
                                 Intent intent = new Intent();
                                 intent.setAction(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
-                                startActivityForResult(intent, 1);
+                                startActivityForResult(intent, REQ_EXTStorage);
                             }
                         } else
-                            ActivityCompat.requestPermissions(ProductDetails.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                            ActivityCompat.requestPermissions(ProductDetails.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQ_EXTStorage);
                 })
                 .setIcon(R.drawable.ic_error_outline_black_24dp)
                 .show();
@@ -674,7 +674,7 @@ public class ProductDetails extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1) {//app permissions
+        if (requestCode == REQ_EXTStorage) {//app permissions
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {//all files permission
                 if (Environment.isExternalStorageManager()) {
                     prepareApp();

@@ -79,7 +79,7 @@ public class VideoViewer extends Activity {
             findViewById(R.id.iv_rotate).setVisibility(View.GONE);
         });
 
-        if (C_NetworkUtil.getConnectivityStatus(VideoViewer.this) != 0) {
+        if (C_NetworkUtil.getConnectivityStatus(VideoViewer.this) != C_NetworkUtil.TYPE_NOT_CONNECTED) {
             new Thread(
                     new Runnable() {
                         @Override

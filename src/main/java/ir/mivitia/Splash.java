@@ -193,7 +193,7 @@ public class Splash extends Activity {
             if (Environment.isExternalStorageManager())
                 return true;
             else {
-                alertAlert("برنامه برای دانلود ویدیوهای آموزشی نیاز به اجازه دسترسی برای خواندن و نوشتن فایل بر روی حافظه داخلی دستگاه شما دارد، در صورت تأیید درخواست دسترسی نشان داده خواهد شد.",true);
+                showPermissionAlert("برنامه برای دانلود ویدیوهای آموزشی نیاز به اجازه دسترسی برای خواندن و نوشتن فایل بر روی حافظه داخلی دستگاه شما دارد، در صورت تأیید درخواست دسترسی نشان داده خواهد شد.",true);
                 return false;
             }
         }else{
@@ -201,7 +201,7 @@ public class Splash extends Activity {
                 if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     return true;
                 } else {
-                    alertAlert("برنامه برای دانلود ویدیوهای آموزشی نیاز به اجازه دسترسی برای خواندن و نوشتن فایل بر روی حافظه داخلی دستگاه شما دارد، در صورت تأیید درخواست دسترسی نشان داده خواهد شد.",true);
+                    showPermissionAlert("برنامه برای دانلود ویدیوهای آموزشی نیاز به اجازه دسترسی برای خواندن و نوشتن فایل بر روی حافظه داخلی دستگاه شما دارد، در صورت تأیید درخواست دسترسی نشان داده خواهد شد.",true);
                     return false;
                 }
             }
@@ -209,16 +209,16 @@ public class Splash extends Activity {
         return true;
     }
     /**
-     * The dialog can only be closed with its button. With Cansel true the button launches the
+     * The dialog can only be closed with its button. With requestAccess true the button launches the
      * request under code 1; with false it only closes.
      */
-    private void alertAlert(String error, boolean Cansel){
+    private void showPermissionAlert(String error, boolean requestAccess){
         new AlertDialog.Builder(this)
                 .setTitle("اجازه دسترسی")
                 .setMessage(error)
                 .setCancelable(false)
                 .setPositiveButton("تأیید", (dialog, which) -> {
-        if(Cansel){
+        if(requestAccess){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 try {
                     // Opens the per-app all-files screen. If that fails, the catch falls back to
@@ -243,7 +243,7 @@ public class Splash extends Activity {
 
 
     /**
-     * Request code 1 is the one alertAlert uses. On API 30+ access is re-read from Environment
+     * Request code 1 is the one showPermissionAlert uses. On API 30+ access is re-read from Environment
      * instead of grantResults. An empty grantResults counts as denied, and denial goes to A_Menu
      * without creating the folders.
      */
@@ -255,7 +255,7 @@ public class Splash extends Activity {
                 if(Environment.isExternalStorageManager()){
                     prepareApp();
                 }else{
-                    alertAlert("اجازه دسترسی برای استفاده آفلاین داده نشد",false);
+                    showPermissionAlert("اجازه دسترسی برای استفاده آفلاین داده نشد",false);
                     startActivity(new Intent(this,A_Menu.class));
                     finish();
                 }
@@ -263,7 +263,7 @@ public class Splash extends Activity {
                 if( (grantResults.length ==1) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)){
                     prepareApp();
                 }else{
-                    alertAlert("اجازه دسترسی برای استفاده آفلاین داده نشد",false);
+                    showPermissionAlert("اجازه دسترسی برای استفاده آفلاین داده نشد",false);
                     startActivity(new Intent(this,A_Menu.class));
                     finish();
                 }
@@ -283,7 +283,7 @@ public class Splash extends Activity {
                 if(Environment.isExternalStorageManager()){
                     prepareApp();
                 }else{
-                    alertAlert("اجازه دسترسی برای استفاده آفلاین داده نشد",false);
+                    showPermissionAlert("اجازه دسترسی برای استفاده آفلاین داده نشد",false);
                     startActivity(new Intent(this,A_Menu.class));
                     finish();
                 }

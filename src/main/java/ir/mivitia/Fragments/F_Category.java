@@ -68,7 +68,7 @@ public class F_Category extends Fragment {
         int deviceWidth = App.GetScreenWidth(getContext());
 
         // Usable width, e.g. 1080 px with 18 dp = 54 px at density 3: (1080 − 54) × 0.97 = 995.22.
-        float  catiC2itemWIDTH = (deviceWidth - C_DimensionConverter.DpToPx(18)) * 0.97f ;
+        float  catItemWidth = (deviceWidth - C_DimensionConverter.DpToPx(18)) * 0.97f ;
         float divider = 1.7f;
         // Larger screens use a bigger divider for shorter rows: above 8 gives 2.4, above 6 gives
         // 2.05, otherwise 1.7.
@@ -78,7 +78,7 @@ public class F_Category extends Fragment {
             divider = 2.05f;
 
         // Row height is rounded up: 995.22 / 1.7 × 0.75 = 439.07, giving 440 px.
-        int catItemHeight = (int)Math.ceil(catiC2itemWIDTH / divider * 0.75f) ;
+        int catItemHeight = (int)Math.ceil(catItemWidth / divider * 0.75f) ;
 
         // These params are shared by every row added below.
         LinearLayout.LayoutParams itemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,catItemHeight );
@@ -220,13 +220,13 @@ public class F_Category extends Fragment {
             {
                 // -1 means no active download. Resetting to -1 makes each outcome handled once
                 // even if the listener reports again.
-                if (App                           .CurrentDownloadID == -1)
+                if (App.CurrentDownloadID == -1)
                     return;
-                App                           .CurrentDownloadID = -1;
-                App                           .CurrentDownloadItemID = -1;
+                App.CurrentDownloadID = -1;
+                App.CurrentDownloadItemID = -1;
                 downloadProgressView.setVisibility(View.GONE);
                 // The partial file is removed so the next tap starts a new download.
-                File file = new File(App                           .articleDir + item.Title + ".a");
+                File file = new File(App.articleDir + item.Title + ".a");
                 if(file.exists() && isInsideDir(App.articleDir, item.Title + ".a"))
                 {
                     try
@@ -243,15 +243,15 @@ public class F_Category extends Fragment {
             @Override
             public void downloadSuccessful()
             {
-                if (App                           .CurrentDownloadID == -1)
+                if (App.CurrentDownloadID == -1)
                     return;
                 try
                 {
                     downloadProgressView.setVisibility(View.GONE);
-                    App                           .CurrentDownloadID = -1;
-                    App                           .CurrentDownloadItemID = -1;
+                    App.CurrentDownloadID = -1;
+                    App.CurrentDownloadItemID = -1;
                     // From here on, Url points to the local copy.
-                    item.Url = App                           .articleDir + item.Title + ".a";
+                    item.Url = App.articleDir + item.Title + ".a";
                     App.CurrentSelectedArticle = item;
 
                     startActivity(new Intent(getContext(), A_PDFViewer.class));

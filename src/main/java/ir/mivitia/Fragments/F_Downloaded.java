@@ -107,23 +107,23 @@ public class F_Downloaded extends Fragment {
         lp.setMargins(C_DimensionConverter.DpToPx(4),0,C_DimensionConverter.DpToPx(4),0);
 
 //** list all videos
-        File sd3 = new File(App.videoDir);
+        File videoFolder = new File(App.videoDir);
         // If the directory is missing, videos keeps its earlier value, which is null on the first
         // run.
-        if (sd3.exists() && sd3.isDirectory()) { //video dir
-            videos = sd3.listFiles();
+        if (videoFolder.exists() && videoFolder.isDirectory()) { //video dir
+            videos = videoFolder.listFiles();
             // a folder that can't be read lists as empty
             if (videos == null)
                 videos = new File[0];
             listDownloadedVideos();
         }
 //** list all articles
-        File sd2 = new File(App.articleDir);
-        if (sd2.exists() && sd2.isDirectory()) { //article dir
+        File articleFolder = new File(App.articleDir);
+        if (articleFolder.exists() && articleFolder.isDirectory()) { //article dir
             // Old cards are removed first, so running this again does not duplicate them.
             LL_Container.removeAllViews();
 
-            articles = sd2.listFiles();
+            articles = articleFolder.listFiles();
             if (articles == null)
                 articles = new File[0];
 

@@ -48,7 +48,7 @@ public class A_EduDetails extends AppCompatActivity {
     /**
      * Request code for the CALL_PHONE request. onRequestPermissionsResult matches on it.
      */
-    private static final int REQ_EXTStorage = 1;
+    private static final int REQ_CALL_PHONE = 1;
     Handler handler = new Handler(Looper.getMainLooper());
     C_EducateDetail detail;
     RelativeLayout loading;
@@ -306,7 +306,7 @@ public class A_EduDetails extends AppCompatActivity {
                     showAlertDialog();
                 }
                 else {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, REQ_EXTStorage);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, REQ_CALL_PHONE);
                 }
                 return false;
             }
@@ -319,7 +319,7 @@ public class A_EduDetails extends AppCompatActivity {
     /**
      * Not cancelable; the single OK button only dismisses it.
      */
-    private void alertAlert(String msg){
+    private void showPermissionAlert(String msg){
         new AlertDialog.Builder(this)
                 .setTitle("اجازه دسترسی")
                 .setMessage(msg)
@@ -336,14 +336,14 @@ public class A_EduDetails extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case REQ_EXTStorage:{
+            case REQ_CALL_PHONE:{
                 // One permission was requested, so exactly one granted result is expected. An
                 // empty result counts as a denial.
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     makeCall();
                 }
                 else {
-                    alertAlert("اجازه تماس با مرکز فروش (" + detail.PhoneNumber + ") داده نشد!");
+                    showPermissionAlert("اجازه تماس با مرکز فروش (" + detail.PhoneNumber + ") داده نشد!");
                 }
             }
         }
@@ -356,7 +356,7 @@ public class A_EduDetails extends AppCompatActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Only the positive button asks again; the negative button dismisses with no call.
-                ActivityCompat.requestPermissions(A_EduDetails.this, new String[]{Manifest.permission.CALL_PHONE}, REQ_EXTStorage);
+                ActivityCompat.requestPermissions(A_EduDetails.this, new String[]{Manifest.permission.CALL_PHONE}, REQ_CALL_PHONE);
             }
         });
         builder.setNegativeButton("لغو", new DialogInterface.OnClickListener() {

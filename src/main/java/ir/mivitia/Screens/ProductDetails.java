@@ -83,7 +83,7 @@ public class ProductDetails extends AppCompatActivity {
                 App.CurrentSelectedItem = soap.GetProduct(App.CurrentSelectedItem.Id);
                 handler.post(() -> {
                     pageLoading.setVisibility(View.GONE);
-                    doStartStuff();
+                    showDetails();
                 });
             } catch (Exception e) {
                 e.printStackTrace();
@@ -95,7 +95,7 @@ public class ProductDetails extends AppCompatActivity {
             }
         }).start();
         float f = App.GetScreenWidth(this);
-        int IW = (int) (f * 0.50f);//image height
+        int imageHeight = (int) (f * 0.50f);
 
         findViewById(R.id.close).setOnClickListener(view -> supportFinishAfterTransition());
         buy = findViewById(R.id.buy);
@@ -112,7 +112,7 @@ public class ProductDetails extends AppCompatActivity {
 
         img = findViewById(R.id.icon);
         LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) img.getLayoutParams();
-        p.height = IW;
+        p.height = imageHeight;
         img.setLayoutParams(p);
 
 
@@ -154,7 +154,7 @@ public class ProductDetails extends AppCompatActivity {
         overridePendingTransition(R.anim.abc_slide_in_top, R.anim.scale_out);
     }
 
-    public void doStartStuff() {
+    public void showDetails() {
         final TextView desc = findViewById(R.id.desc);
         TextView MoreInf = findViewById(R.id.moreInf);
         if (App.CurrentSelectedItem.MoreInfo.length() > 2) {
@@ -320,28 +320,28 @@ public class ProductDetails extends AppCompatActivity {
     }
 
     public void PrepareRelateds(ArrayList<C_ProductItem> all) {
-        float f = (App.GetScreenWidth(this) - C_DimensionConverter.DpToPx(18)) * 0.97f;
-        float F = 1.5f;
-        if (App.getDeviceLCDSize(this) > 6) F = 1.85f;
-        if (App.getDeviceLCDSize(this) > 8) F = 2.2f;
-        f = f / F;
-        f = 0.7f * f;
+        float width = (App.GetScreenWidth(this) - C_DimensionConverter.DpToPx(18)) * 0.97f;
+        float factor = 1.5f;
+        if (App.getDeviceLCDSize(this) > 6) factor = 1.85f;
+        if (App.getDeviceLCDSize(this) > 8) factor = 2.2f;
+        width = width / factor;
+        width = 0.7f * width;
 
         int i = 0;
         for (final C_ProductItem item : all) {
 
             if (item.Id == App.CurrentSelectedItem.Id) continue;
-            final int h = (int) (f * 0.81f);
-            final CV_RelatedItem V = new CV_RelatedItem(this, item, h);
+            final int h = (int) (width * 0.81f);
+            final CV_RelatedItem relatedItem = new CV_RelatedItem(this, item, h);
             LinearLayout.LayoutParams par = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h);
             if (i == 0) par.topMargin = C_DimensionConverter.DpToPx(30);
             i++;
-            LL_Related.addView(V, par);
-            V.setOnClickListener(view -> {
+            LL_Related.addView(relatedItem, par);
+            relatedItem.setOnClickListener(view -> {
                 App.CurrentSelectedItem = item;
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     startActivity(new Intent(this, ProductDetails.class),
-                            ActivityOptionsCompat.makeSceneTransitionAnimation(this, V.app_icon, "pitem").toBundle());
+                            ActivityOptionsCompat.makeSceneTransitionAnimation(this, relatedItem.app_icon, "pitem").toBundle());
                 } else {
                     startActivity(new Intent(this, ProductDetails.class));
                 }
@@ -541,7 +541,7 @@ public class ProductDetails extends AppCompatActivity {
                         prepareApp();
                     } else {
                         // Permission Denied
-                        alertAlert("اجازه دسترسی برای استفاده آفلاین داده نشد", false);
+                        showPermissionAlert("اجازه دسترسی برای استفاده آفلاین داده نشد", false);
                     }
 
                 }
@@ -627,7 +627,7 @@ public class ProductDetails extends AppCompatActivity {
             if (Environment.isExternalStorageManager()) {
                 return true;
             } else {
-                alertAlert("برنامه برای دانلود ویدیوهای آموزشی نیاز به اجازه دسترسی برای خواندن و نوشتن فایل بر روی حافظه داخلی دستگاه شما دارد، در صورت تأیید درخواست دسترسی نشان داده خواهد شد.", true);
+                showPermissionAlert("برنامه برای دانلود ویدیوهای آموزشی نیاز به اجازه دسترسی برای خواندن و نوشتن فایل بر روی حافظه داخلی دستگاه شما دارد، در صورت تأیید درخواست دسترسی نشان داده خواهد شد.", true);
                 return false;
             }
         } else {
@@ -635,7 +635,7 @@ public class ProductDetails extends AppCompatActivity {
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     return true;
                 } else {
-                    alertAlert("برنامه برای دانلود ویدیوهای آموزشی نیاز به اجازه دسترسی برای خواندن و نوشتن فایل بر روی حافظه داخلی دستگاه شما دارد، در صورت تأیید درخواست دسترسی نشان داده خواهد شد.", true);
+                    showPermissionAlert("برنامه برای دانلود ویدیوهای آموزشی نیاز به اجازه دسترسی برای خواندن و نوشتن فایل بر روی حافظه داخلی دستگاه شما دارد، در صورت تأیید درخواست دسترسی نشان داده خواهد شد.", true);
                     return false;
                 }
             } else { //permission is automatically granted on sdk<23 upon installation
@@ -646,13 +646,13 @@ public class ProductDetails extends AppCompatActivity {
 
     }
 
-    private void alertAlert(String text, boolean ExtStorage) {
+    private void showPermissionAlert(String text, boolean requestAccess) {
         new AlertDialog.Builder(this)
                 .setTitle("اجازه دسترسی")
                 .setMessage(text)
                 .setCancelable(false)
                 .setPositiveButton("تأیید", (dialogInterface, i) -> {
-                    if (ExtStorage)
+                    if (requestAccess)
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             try {
                                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
@@ -680,7 +680,7 @@ public class ProductDetails extends AppCompatActivity {
                     prepareApp();
                 } else {
                     // Permission Denied
-                    alertAlert("اجازه دسترسی برای استفاده آفلاین داده نشد", false);
+                    showPermissionAlert("اجازه دسترسی برای استفاده آفلاین داده نشد", false);
                     startActivity(new Intent(ProductDetails.this, A_Menu.class));
                 }
             } else {//default permission of sdk<30
@@ -688,7 +688,7 @@ public class ProductDetails extends AppCompatActivity {
                     //resume tasks needing this permission
                     prepareApp();
                 } else {
-                    alertAlert("اجازه دسترسی برای استفاده آفلاین داده نشد", false);
+                    showPermissionAlert("اجازه دسترسی برای استفاده آفلاین داده نشد", false);
                     startActivity(new Intent(ProductDetails.this, A_Menu.class));
                 }
             }

@@ -30,7 +30,7 @@ public class CV_RelatedItem extends LinearLayout
     public ImageView     app_icon;
     C_ProductItem _productItem;
 
-    public CV_RelatedItem(Context context, C_ProductItem productItem, int deviceWidht) {
+    public CV_RelatedItem(Context context, C_ProductItem productItem, int height) {
         super(context);
         _currentContext  = context;
         _productItem     = productItem;
@@ -43,9 +43,9 @@ public class CV_RelatedItem extends LinearLayout
         tv_price   = view.findViewById(R.id.tv_price);
         ll_detail  = view.findViewById(R.id.ll_detail);
 
-        // Bottom padding is a tenth of the width passed in, so 1080 px gives 108 px of space under
+        // Bottom padding is a tenth of the row height passed in, so 400 px gives 40 px of space under
         // the row.
-        setPadding(0,0,0,(int)(deviceWidht/ 10f));
+        setPadding(0,0,0,(int)(height/ 10f));
 
         tv_title.setText(productItem.Title);
         tv_desc.setText(productItem.Duration + "دقیقه");

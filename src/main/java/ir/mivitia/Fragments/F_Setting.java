@@ -55,22 +55,22 @@ public class F_Setting extends Fragment {
         float cardWidth = screenWidth/2f * 1.15f;
         int lyHeight = (int) cardWidth;
 
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, lyHeight);
+        LinearLayout.LayoutParams pairedCardParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, lyHeight);
         // Weight 1 makes the two cards in a row share its width equally.
-        lp.weight = 1f;
-        lp.topMargin = C_DimensionConverter.DpToPx(4);
-        lp.rightMargin = C_DimensionConverter.DpToPx(4);
-        lp.leftMargin = C_DimensionConverter.DpToPx(4);
+        pairedCardParams.weight = 1f;
+        pairedCardParams.topMargin = C_DimensionConverter.DpToPx(4);
+        pairedCardParams.rightMargin = C_DimensionConverter.DpToPx(4);
+        pairedCardParams.leftMargin = C_DimensionConverter.DpToPx(4);
 
         // Full-row cards get the scaled screen width and the same height as paired cards.
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams((int) screenWidth, (int) cardWidth);
-        lp2.topMargin = C_DimensionConverter.DpToPx(4);
-        lp2.leftMargin = C_DimensionConverter.DpToPx(8);
-        lp2.rightMargin = C_DimensionConverter.DpToPx(8);
+        LinearLayout.LayoutParams fullRowCardParams = new LinearLayout.LayoutParams((int) screenWidth, (int) cardWidth);
+        fullRowCardParams.topMargin = C_DimensionConverter.DpToPx(4);
+        fullRowCardParams.leftMargin = C_DimensionConverter.DpToPx(8);
+        fullRowCardParams.rightMargin = C_DimensionConverter.DpToPx(8);
 
-        LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, lyHeight);
-        lp3.leftMargin = C_DimensionConverter.DpToPx(16);
-        lp3.rightMargin = C_DimensionConverter.DpToPx(16);
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, lyHeight);
+        rowParams.leftMargin = C_DimensionConverter.DpToPx(16);
+        rowParams.rightMargin = C_DimensionConverter.DpToPx(16);
 
         new Thread(new Runnable() {
             @Override
@@ -116,24 +116,24 @@ public class F_Setting extends Fragment {
                                     // ARGB colour string: translucent white behind the price on
                                     // full-row cards.
                                     menuItem.tv_price.setBackgroundColor(Color.parseColor("#bbffffff"));
-                                    LL_EduContainer.addView(menuItem, lp2);
+                                    LL_EduContainer.addView(menuItem, fullRowCardParams);
                                 } else {
                                     // two items per row; the row is attached once its second item arrives
                                     if (i % 2 == 0) {
                                         childLL = new LinearLayout(getContext());
                                         childLL.setOrientation(LinearLayout.HORIZONTAL);
                                     } else {
-                                        LL_EduContainer.addView(childLL, lp3);
+                                        LL_EduContainer.addView(childLL, rowParams);
                                     }
                                     // Inserting at index 0 puts each new card before the previous
                                     // one, so the first item of a pair ends up on the right.
-                                    childLL.addView(menuItem, 0,lp);
+                                    childLL.addView(menuItem, 0,pairedCardParams);
                                     i++;
                                 }
                             }
                             // attach a last row that holds only one item
                             if (i % 2 == 1) {
-                                LL_EduContainer.addView(childLL, lp3);
+                                LL_EduContainer.addView(childLL, rowParams);
                             }
                         }
                     });
